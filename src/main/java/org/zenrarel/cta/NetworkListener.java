@@ -1,0 +1,5 @@
+package org.zenrarel.cta;
+
+public interface NetworkListener {
+    public void eventReceived(NetworkEvent event);
+}
