@@ -145,7 +145,7 @@ public class NativeService extends Service {
 		try {
 			if (socket == null) {
 				try {
-					socket = new Socket("192.168.168.1", 8899);
+					socket = new Socket(Util.DEVICE_IP, 8899);
 					Log.i("size", "here");
 					
 				}  catch (Exception e) {
@@ -222,6 +222,17 @@ public class NativeService extends Service {
 			@Override
 			public void run() {
 				Log.i("size", "disconnectTcpNet 2");
+				// the socket first: closing it ends the readLine that holds the reader's lock
+				if (socket != null) {
+
+					try {
+						socket.close();
+					} catch (IOException e) {
+
+						e.printStackTrace();
+					}
+				}
+
 				if (in != null) {
 					try {
 						in.close();
@@ -232,15 +243,6 @@ public class NativeService extends Service {
 
 				if (out != null) {
 					out.close();
-				}
-				if (socket != null) {
-
-					try {
-						socket.close();
-					} catch (IOException e) {
-
-						e.printStackTrace();
-					}
 				}
 
 				in = null;

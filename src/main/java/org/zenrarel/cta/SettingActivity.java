@@ -180,7 +180,7 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 					mresolution = sArray1[i].split(":")[1];
 					mresolution = mresolution.replace("\"", "");
 					Log.i("ZXS","mresolution AA ="+mresolution);
-					mresolution.replace("*","x");
+					mresolution = mresolution.replace("*","x");
 					btn_Resolution.setText(mresolution);
 					NativeService.mPreviewResolution = mresolution;
 				}
@@ -486,7 +486,7 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 	}
 	
 	   public void setReboot() {
-			String msg = "{\"status\":0\",\"command\":\"13\",\"info\":\"REBOOT\"}";
+			String msg = "{\"status\":\"0\",\"command\":\"13\",\"info\":\"REBOOT\"}";
 			if(!NativeService.mConnect){
 				toastShow(getApplicationContext().getString(R.string.camera_disconnect));
 			}
@@ -496,7 +496,7 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 			sendBroadcast(intent);
         }
 		public void setclearpwd(){
-			String msg = "{\"status\":0\",\"command\":\"14\",\"info\":\"CLEAR\"}";
+			String msg = "{\"status\":\"0\",\"command\":\"14\",\"info\":\"CLEAR\"}";
 			
 			if(!NativeService.mConnect){
 				toastShow(getApplicationContext().getString(R.string.camera_disconnect));
