@@ -109,10 +109,12 @@ public class CameraStub implements Closeable {
 		return resolution;
 	}
 
+	/** Switches the camera off: the app's link is reset, not ended. */
 	@Override
 	public void close() throws IOException {
 		server.close();
-		if (app != null) {
+		if (app != null && !app.isClosed()) {
+			app.setSoLinger(true, 0);
 			app.close();
 		}
 	}

@@ -98,6 +98,9 @@ public class DocumentActivity extends Activity implements IViewController {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			Log.d(TAG, "onKeyDown()");
+		} else {
+			// other keys stay with the system
+			return super.onKeyDown(keyCode, event);
 		}
 
 		Intent intent = new Intent(DocumentActivity.this, CamtriggaActivity.class);
@@ -157,7 +160,7 @@ public class DocumentActivity extends Activity implements IViewController {
 	private void toastShow(String mtoast) {
 		String str_toast = mtoast;
 		if (mToast == null) {
-			mToast = Toast.makeText(this, str_toast, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(getApplicationContext(), str_toast, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(str_toast);
 		}

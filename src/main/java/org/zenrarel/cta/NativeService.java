@@ -29,6 +29,8 @@ public class NativeService extends Service {
 	public static final String GET_INFO_DEVICE = "com.ypc.camera.getinfo";
 	public static final String RECONCENT_DEVICE = "com.wofeng.doorbell.reconnectdevice";
 	public static final String SET_RESOLUTION_SUCCESS = "com.ypc.camera.setreolution";
+	/** held by this app alone (signature): other apps can't send the actions above */
+	public static final String LINK_PERMISSION = "com.belnora.view.permission.CAMERA_LINK";
 	public static boolean mConnect = false;
 	private BroadcastReceiver mBroadcastReceiver;
 	private String mSendData = "";
@@ -55,7 +57,7 @@ public class NativeService extends Service {
 				String action = intent.getAction();
 				Log.d("size", "onReceive action:" + action);
 				if (RECONNECT_DEVICE_TCP.equals(action)) {
-					if (socket != null && socket.isConnected()) {
+					if (socket != null && socket.isConnected() && !socket.isClosed()) {
 
 					} else {
 						runt();
@@ -83,8 +85,9 @@ public class NativeService extends Service {
 
 							@Override
 							public void run() {
-								if (mSendData != null && mSendData.length() > 0) {
-									out.println(mSendData);
+								PrintWriter writer = out;
+								if (writer != null && mSendData != null && mSendData.length() > 0) {
+									writer.println(mSendData);
 								}
 									
 							}
@@ -104,7 +107,7 @@ public class NativeService extends Service {
 		intentFilter.addAction(RECONNECT_DEVICE_TCP);
 		intentFilter.addAction(SEND_DATA_TO_DEVICE);
 		intentFilter.addAction(RECONCENT_DEVICE);
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		registerReceiver(mBroadcastReceiver, intentFilter, LINK_PERMISSION, null);
 
 	}
 
@@ -120,11 +123,21 @@ public class NativeService extends Service {
 	public void onDestroy() {
 		
 		unregisterReceiver(mBroadcastReceiver);
-		
+		if (socket != null) {
+			disconnectTcpNet();
+		}
 		super.onDestroy();
 	}
 
+	/** a network thread is making or reading the link, until initNetwork clears the socket */
+	private volatile boolean mNetworkBusy = false;
+
 	private void runt() {
+		// a second thread would read the same socket
+		if (mNetworkBusy) {
+			return;
+		}
+		mNetworkBusy = true;
 		new Thread(new Runnable() {
 
 			@Override
@@ -209,9 +222,21 @@ public class NativeService extends Service {
 				socket = null;
 			}
 			mConnect = false;
+			mNetworkBusy = false;
 			Intent intent = new Intent(NativeService.DISCONNECT_TO_DEVICE);
 			sendBroadcast(intent);
 		} catch (Exception e) {
+			Log.i("size", "client error " + e);
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e1) {
+				}
+				socket = null;
+			}
+			mConnect = false;
+			mNetworkBusy = false;
+			sendBroadcast(new Intent(NativeService.DISCONNECT_TO_DEVICE));
 		}
 
 	}

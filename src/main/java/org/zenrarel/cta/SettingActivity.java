@@ -102,7 +102,7 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 		intentFilter.addAction(DISCONNECT_TO_DEVICE);
 		intentFilter.addAction(GET_INFO_DEVICE);
 		intentFilter.addAction(SET_RESOLUTION_SUCCESS);
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		registerReceiver(mBroadcastReceiver, intentFilter, NativeService.LINK_PERMISSION, null);
 		
 		if(NativeService.mConnect){
 			if(mresolution !=null && mresolution.length()>0){
@@ -174,8 +174,10 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 			for (int i = 0; i < sArray1.length; i++) {
 				if(sArray1[i].contains("framerate")){
 					mframerate = sArray1[i].split(":")[1];
-					
-					button_framerate.setText(mframerate);
+					// this screen shows no frame rate button
+					if (button_framerate != null) {
+						button_framerate.setText(mframerate);
+					}
 				}else if(sArray1[i].contains("Resolution")){
 					mresolution = sArray1[i].split(":")[1];
 					mresolution = mresolution.replace("\"", "");
@@ -203,7 +205,7 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 	private void toastShow(String mtoast) {
 		String str_toast = mtoast;
 		if (mToast == null) {
-			mToast = Toast.makeText(SettingActivity.this, str_toast, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(getApplicationContext(), str_toast, Toast.LENGTH_SHORT);
 		} else {
 			mToast.setText(str_toast);
 		}
@@ -391,9 +393,9 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 		} else {
 			String msg="";
 			if (mpwd.length() >= 8) {
-				msg ="{\"status\":\"0\",\"command\":\"11\",\"info\":[{\"SSID\":\""+mssid+"\",\"PASSWORD\":\""+mpwd+"\"}]}";
+				msg ="{\"status\":\"0\",\"command\":\"11\",\"info\":[{\"SSID\":\""+jsonText(mssid)+"\",\"PASSWORD\":\""+jsonText(mpwd)+"\"}]}";
 			} else {
-				msg ="{\"status\":\"0\",\"command\":\"11\",\"info\":[{\"SSID\":\""+mssid+"\",\"PASSWORD\":\"NONE\"}]}";
+				msg ="{\"status\":\"0\",\"command\":\"11\",\"info\":[{\"SSID\":\""+jsonText(mssid)+"\",\"PASSWORD\":\"NONE\"}]}";
 			}
 			Intent intent = new Intent(SEND_DATA_TO_DEVICE);
 			intent.setPackage(getPackageName());
@@ -401,6 +403,11 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 			sendBroadcast(intent);
 		}
 	}
+	/** a value inside a JSON string: its quotes and backslashes escaped */
+	private static String jsonText(String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	public void setWiFipwd() {
 		mssid = mEdssid.getText().toString().trim();
 		mpwd = mEdpwd.getText().toString().trim();
@@ -412,9 +419,9 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 		} else {
 			String msg="";
 			if(mssid.length()>0) {
-				msg ="{\"status\":\"0\",\"command\":\"11\",\"info\":[{\"SSID\":\""+mssid+"\",\"PASSWORD\":\""+mpwd+"\"}]}";
+				msg ="{\"status\":\"0\",\"command\":\"11\",\"info\":[{\"SSID\":\""+jsonText(mssid)+"\",\"PASSWORD\":\""+jsonText(mpwd)+"\"}]}";
 			} else {
-				msg ="{\"status\":\"0\",\"command\":\"11\",\"info\":[{\"SSID\":\"NONE\",\"PASSWORD\":\""+mpwd+"\"}]}";
+				msg ="{\"status\":\"0\",\"command\":\"11\",\"info\":[{\"SSID\":\"NONE\",\"PASSWORD\":\""+jsonText(mpwd)+"\"}]}";
 			}
 
 			Intent intent = new Intent(SEND_DATA_TO_DEVICE);

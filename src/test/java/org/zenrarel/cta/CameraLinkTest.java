@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.belnora.view.R;
 
 import java.net.Socket;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,17 +64,29 @@ public class CameraLinkTest {
 		controller = Robolectric.buildService(NativeService.class).create().startCommand(0, 1);
 		service = controller.get();
 		waitFor(() -> service.out != null);
+		// the camera's answer: the link is up at both ends
+		app.sendBroadcast(new Intent(NativeService.SEND_DATA_TO_DEVICE).putExtra("data", "{\"command\":\"1\"}"));
+		waitFor(() -> broadcasts(NativeService.GET_INFO_DEVICE) == 1);
 	}
 
 	@After
 	public void disconnect() throws Exception {
-		service.disconnectTcpNet();
+		boolean linked = service.socket != null;
+		long downs = broadcasts(NativeService.DISCONNECT_TO_DEVICE);
 		controller.destroy();
+		// the link ends within this test
+		if (linked) {
+			waitFor(() -> broadcasts(NativeService.DISCONNECT_TO_DEVICE) > downs);
+		}
 		camera.close();
 	}
 
 	private long broadcasts(String action) {
-		return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+		// the service's threads add to this list
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		synchronized (sent) {
+			return sent.stream().filter(i -> action.equals(i.getAction())).count();
+		}
 	}
 
 	private void send(String action) {
@@ -93,15 +107,23 @@ public class CameraLinkTest {
 
 	@Test
 	public void cameraLinesBecomeBroadcasts() throws Exception {
+		// the home screen starts the service each time it opens: still one reader
+		controller.startCommand(0, 2);
 		camera.press("PHOTOGRAPH");
 		camera.press("SHOOT");
 		camera.press("SHUTDOWN");
 		waitFor(() -> broadcasts(NativeService.CAPTURE_DEVICE) == 1 && broadcasts(NativeService.RECORD_START_DEVICE) == 1
 				&& broadcasts(NativeService.RECORD_STOP_DEVICE) == 1);
 		assertTrue(NativeService.mConnect);
+		// switched off, the camera resets the link
 		camera.close();
 		waitFor(() -> broadcasts(NativeService.DISCONNECT_TO_DEVICE) == 1);
 		assertFalse(NativeService.mConnect);
+		camera = new CameraStub();
+		send(NativeService.RECONNECT_DEVICE_TCP);
+		waitFor(() -> service.socket != null);
+		delivered();
+		assertEquals(1, broadcasts(NativeService.DISCONNECT_TO_DEVICE));
 	}
 
 	@Test
@@ -112,7 +134,7 @@ public class CameraLinkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// the 3 s check alone; the reconnect broadcast that it posts waits until the link is down
 		shadowOf(Looper.getMainLooper()).runOneTask();
-		for (int i = 0; i < 500 && service.socket != null; i++) {
+		for (int i = 0; i < 500 && (service.out != null || broadcasts(NativeService.DISCONNECT_TO_DEVICE) == 0); i++) {
 			Thread.sleep(10);
 		}
 		assertTrue(first.isClosed());
@@ -122,6 +144,15 @@ public class CameraLinkTest {
 
 	@Test
 	public void disconnectAndReconnectBroadcasts() throws Exception {
+		// another app's disconnect doesn't reach the service
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		Socket first = service.socket;
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(NativeService.RECONCENT_DEVICE));
+		shadowOf(Looper.getMainLooper()).idle();
+		delivered();
+		assertFalse(first.isClosed());
 		send(NativeService.RECONCENT_DEVICE);
 		waitFor(() -> service.socket == null);
 		assertFalse(NativeService.mConnect);
@@ -136,6 +167,11 @@ public class CameraLinkTest {
 		assertEquals("CAMERA", text(settings, R.id.edit_wifissid));
 		assertEquals("12345678", text(settings, R.id.edit_wifipwd));
 		assertEquals("1280x720", text(settings, R.id.btn_resolution));
+		// a configuration with a frame rate, which this screen doesn't show
+		app.sendBroadcast(new Intent(NativeService.GET_INFO_DEVICE).putExtra("data",
+				"{\"status\":\"0\",\"command\":\"1\",\"info\":[{\"framerate\":\"25\",\"Ssid\":\"Porch\"}]}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Porch", text(settings, R.id.edit_wifissid));
 	}
 
 	@Test

@@ -129,7 +129,10 @@ public class DocumentActivityTest {
 	}
 
 	@Test
-	public void backImageTextAndAnyKeyGoHome() {
-		CamtriggaActivityTest.assertGoesHome(DocumentActivity.class, KeyEvent.KEYCODE_VOLUME_UP);
+	public void backImageTextAndBackKeyGoHome() {
+		CamtriggaActivityTest.assertGoesHome(DocumentActivity.class, KeyEvent.KEYCODE_BACK);
+		DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(activity.isFinishing());
 	}
 }
