@@ -27,7 +27,7 @@ public class NativeService extends Service {
 	public static final String RECONNECT_DEVICE_TCP = "com.ypc.camera.record.reconnecttcp";
 	public static final String SEND_DATA_TO_DEVICE = "com.ypc.camera.record.senddata";
 	public static final String GET_INFO_DEVICE = "com.ypc.camera.getinfo";
-	public static final String RECONCENT_DEVICE = "com.wofeng.doorbell.reconnectdevice";
+	public static final String RECONNECT_DEVICE = "com.wofeng.doorbell.reconnectdevice";
 	public static final String SET_RESOLUTION_SUCCESS = "com.ypc.camera.setreolution";
 	/** held by this app alone (signature): other apps can't send the actions above */
 	public static final String LINK_PERMISSION = "com.belnora.view.permission.CAMERA_LINK";
@@ -41,7 +41,7 @@ public class NativeService extends Service {
 	public static int mVideoHeight = 480;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -60,10 +60,10 @@ public class NativeService extends Service {
 					if (socket != null && socket.isConnected() && !socket.isClosed()) {
 
 					} else {
-						runt();
+						startNetworkThread();
 					}
 
-				} else if (RECONCENT_DEVICE.equals(action)) {
+				} else if (RECONNECT_DEVICE.equals(action)) {
 					Log.i("size", "disconnectTcpNet");
 					mConnect = false;
 					if (socket != null) {
@@ -106,7 +106,7 @@ public class NativeService extends Service {
 		intentFilter.addAction(RECORD_STOP_DEVICE);
 		intentFilter.addAction(RECONNECT_DEVICE_TCP);
 		intentFilter.addAction(SEND_DATA_TO_DEVICE);
-		intentFilter.addAction(RECONCENT_DEVICE);
+		intentFilter.addAction(RECONNECT_DEVICE);
 		registerReceiver(mBroadcastReceiver, intentFilter, LINK_PERMISSION, null);
 
 	}
@@ -114,7 +114,7 @@ public class NativeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("size", "NativeService onStartCommand");
-		runt();
+		startNetworkThread();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -132,7 +132,7 @@ public class NativeService extends Service {
 	/** a network thread is making or reading the link, until initNetwork clears the socket */
 	private volatile boolean mNetworkBusy = false;
 
-	private void runt() {
+	private void startNetworkThread() {
 		// a second thread would read the same socket
 		if (mNetworkBusy) {
 			return;

@@ -149,11 +149,11 @@ public class CameraLinkTest {
 		other.packageName = "com.example.other";
 		shadowOf(app.getPackageManager()).installPackage(other);
 		Socket first = service.socket;
-		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(NativeService.RECONCENT_DEVICE));
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(NativeService.RECONNECT_DEVICE));
 		shadowOf(Looper.getMainLooper()).idle();
 		delivered();
 		assertFalse(first.isClosed());
-		send(NativeService.RECONCENT_DEVICE);
+		send(NativeService.RECONNECT_DEVICE);
 		waitFor(() -> service.socket == null);
 		assertFalse(NativeService.mConnect);
 		send(NativeService.RECONNECT_DEVICE_TCP);
