@@ -141,8 +141,7 @@ public class DocumentActivity extends Activity implements IViewController {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case DOWNLOAD_COMPLETE:
 				break;
 
@@ -157,12 +156,11 @@ public class DocumentActivity extends Activity implements IViewController {
 		}
 
 	};
-	private void toastShow(String mtoast) {
-		String str_toast = mtoast;
+	private void toastShow(String text) {
 		if (mToast == null) {
-			mToast = Toast.makeText(getApplicationContext(), str_toast, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
 		} else {
-			mToast.setText(str_toast);
+			mToast.setText(text);
 		}
 		mToast.show();
 	}

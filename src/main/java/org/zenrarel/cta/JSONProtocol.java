@@ -12,7 +12,7 @@ public class JSONProtocol {
 		String theOutput = theInput;
 
 		try {
-			JSONObject s = new JSONObject(theInput);
+			new JSONObject(theInput);
 		} catch (JSONException e) {
 			theOutput = "ERROR: Not a JSON string";
 			e.printStackTrace();

@@ -90,8 +90,7 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 					toastShow(getApplicationContext().getString(R.string.camera_disconnect));
 				}		
 				if (SET_RESOLUTION_SUCCESS.equals(action)) {			
-					String str_toast = getApplicationContext().getString(R.string.resolution_set_ok);						
-					toastShow(str_toast);
+					toastShow(getApplicationContext().getString(R.string.resolution_set_ok));
 				} else if (GET_INFO_DEVICE.equals(action)){
 					String strdata = intent.getStringExtra("data");
 					showSetting(strdata);
@@ -202,12 +201,11 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 
     }
 
-	private void toastShow(String mtoast) {
-		String str_toast = mtoast;
+	private void toastShow(String text) {
 		if (mToast == null) {
-			mToast = Toast.makeText(getApplicationContext(), str_toast, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
 		} else {
-			mToast.setText(str_toast);
+			mToast.setText(text);
 		}
 		mToast.show();
 		
@@ -235,7 +233,6 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 	
 	private void showsaveResult(String value){
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		AlertDialog.Builder normalDia = new AlertDialog.Builder(this);
 		normalDia.setMessage(getResources().getString(R.string.text_apply_result));
 
@@ -268,9 +265,9 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 								httpResponse.getEntity(), "utf-8");
 						Message msg2 = new Message();
 						msg2.what = SHOW_RESPONSE2;
-						msg2.obj = response.toString();
+						msg2.obj = response;
 						mHandler.sendMessage(msg2);
-						Log.i(TAG, "getSetting rsp ==" + response.toString());
+						Log.i(TAG, "getSetting rsp ==" + response);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -6,20 +6,20 @@ public class TimeUtil {
     public static String timeFormat(int timestr)
     {
     	if (timestr >= 10) {
-    		return new String(timestr + "");
+    		return timestr + "";
     	}
-    	return new String("0" + timestr);
+    	return "0" + timestr;
     }
     
     public static String getCurrentTimeString(String dateSp, String sp, String timeSp, boolean hasTime)
     {
 		Calendar c = Calendar.getInstance();
-		String date = new String(c.get(Calendar.YEAR) + dateSp + TimeUtil.timeFormat((c.get(Calendar.MONTH) + 1)) + dateSp 
-				+ TimeUtil.timeFormat(c.get(Calendar.DATE)));
+		String date = c.get(Calendar.YEAR) + dateSp + TimeUtil.timeFormat(c.get(Calendar.MONTH) + 1) + dateSp 
+				+ TimeUtil.timeFormat(c.get(Calendar.DATE));
 		if (hasTime) {
-			String time = new String(TimeUtil.timeFormat(c.get(Calendar.HOUR_OF_DAY)) + 
+			String time = TimeUtil.timeFormat(c.get(Calendar.HOUR_OF_DAY)) + 
 					timeSp + TimeUtil.timeFormat(c.get(Calendar.MINUTE)) + timeSp + 
-					TimeUtil.timeFormat(c.get(Calendar.SECOND)));
+					TimeUtil.timeFormat(c.get(Calendar.SECOND));
 			date += (sp + time);
 		}
 		return date;
@@ -34,10 +34,9 @@ public class TimeUtil {
     {
 		Calendar c = Calendar.getInstance();
 		String timeSp= "_";
-		String time = new String(TimeUtil.timeFormat(c.get(Calendar.HOUR_OF_DAY)) + 
+		return TimeUtil.timeFormat(c.get(Calendar.HOUR_OF_DAY)) + 
 						timeSp + TimeUtil.timeFormat(c.get(Calendar.MINUTE)) + timeSp + 
-						TimeUtil.timeFormat(c.get(Calendar.SECOND)));
-		return time;
+						TimeUtil.timeFormat(c.get(Calendar.SECOND));
     }
 
     public static String getCurrentDateTimeString()
