@@ -169,29 +169,29 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 			value = value.replace("]", "");
 
 			value = value.replace("\"info\":[", "");
-			String[] sArray1 = value.split(",");
-			for (int i = 0; i < sArray1.length; i++) {
-				if(sArray1[i].contains("framerate")){
-					mframerate = sArray1[i].split(":")[1];
+			String[] fields = value.split(",");
+			for (int i = 0; i < fields.length; i++) {
+				if(fields[i].contains("framerate")){
+					mframerate = fields[i].split(":")[1];
 					// this screen shows no frame rate button
 					if (button_framerate != null) {
 						button_framerate.setText(mframerate);
 					}
-				}else if(sArray1[i].contains("Resolution")){
-					mresolution = sArray1[i].split(":")[1];
+				}else if(fields[i].contains("Resolution")){
+					mresolution = fields[i].split(":")[1];
 					mresolution = mresolution.replace("\"", "");
 					Log.i("ZXS","mresolution AA ="+mresolution);
 					mresolution = mresolution.replace("*","x");
 					btn_Resolution.setText(mresolution);
 					NativeService.mPreviewResolution = mresolution;
 				}
-				if(sArray1[i].contains("Ssid")){
-					mssid =sArray1[i].split(":")[1];
+				if(fields[i].contains("Ssid")){
+					mssid =fields[i].split(":")[1];
 					mssid = mssid.replace("\"", "");
 					mEdssid.setText(mssid);
 				}
-				if(sArray1[i].contains("Password")){
-					mpwd = sArray1[i].split(":")[1];
+				if(fields[i].contains("Password")){
+					mpwd = fields[i].split(":")[1];
 					mpwd = mpwd.replace("\"", "");
 					mEdpwd.setText(mpwd);
 				}
@@ -250,7 +250,7 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 
     	new Thread(new Runnable() {
 			public void run() {
-				HttpClient httpCient = new DefaultHttpClient();
+				HttpClient httpClient = new DefaultHttpClient();
 				
 				mssid = mEdssid.getText().toString().trim();
 				mpwd = mEdpwd.getText().toString().trim();
@@ -259,7 +259,7 @@ public class SettingActivity  extends Activity implements View.OnClickListener{
 				Log.i(TAG, "saveAndApply\turl=" + url.replace("&password=" + mpwd, "&password=***"));
 				HttpGet httpGet = new HttpGet(url);
 				try {
-					HttpResponse httpResponse = httpCient.execute(httpGet);
+					HttpResponse httpResponse = httpClient.execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String response = EntityUtils.toString(
 								httpResponse.getEntity(), "utf-8");

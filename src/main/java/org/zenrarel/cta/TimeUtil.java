@@ -3,12 +3,12 @@ package org.zenrarel.cta;
 import java.util.Calendar;
 
 public class TimeUtil {
-    public static String timeFormat(int timestr)
+    public static String timeFormat(int number)
     {
-    	if (timestr >= 10) {
-    		return timestr + "";
+    	if (number >= 10) {
+    		return number + "";
     	}
-    	return "0" + timestr;
+    	return "0" + number;
     }
     
     public static String getCurrentTimeString(String dateSp, String sp, String timeSp, boolean hasTime)
